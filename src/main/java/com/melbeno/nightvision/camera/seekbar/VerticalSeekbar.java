@@ -74,8 +74,8 @@ public class VerticalSeekbar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // onDraw and onTouchEvent use this cached size to place the track ends.
-        canvasHeight = getHeight();
-        canvasWidth = getWidth();
+        canvasHeight = getMeasuredHeight();
+        canvasWidth = getMeasuredWidth();
     }
 
     //Custom event listener
