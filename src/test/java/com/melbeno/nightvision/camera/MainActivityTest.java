@@ -270,10 +270,9 @@ public class MainActivityTest {
 	@Test
 	public void changeCameraAlternatesAndHidesFlashOnFront() {
 		MainActivity activity = launch();
-		startSurface(preview(activity));
+		Camera back = startSurface(preview(activity));
 		View btnFlash = activity.findViewById(R.id.btnFlash);
 		View btnChangeCamera = activity.findViewById(R.id.btnChangeCamera);
-		Camera back = camera(preview(activity));
 		btnFlash.performClick();
 
 		btnChangeCamera.performClick();
