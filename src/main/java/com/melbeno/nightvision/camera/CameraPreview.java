@@ -231,9 +231,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * isFlashOn records the requested mode, not a state read back from the camera.
+	 * isFlashOn records the requested mode, not a state read back from the camera. A camera that
+	 * lists no torch mode is left as it is, so setParameters gets no unsupported value.
 	 */
 	public void toggleFlash() {
+		List<String> supportedFlashModes = cameraParams.getSupportedFlashModes();
+		if (supportedFlashModes == null || !supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
+			return;
 		if (!isFlashOn) {
 			cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			isFlashOn = true;

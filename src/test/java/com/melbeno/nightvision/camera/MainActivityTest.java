@@ -2,6 +2,7 @@ package com.melbeno.nightvision.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.melbeno.nightvision.camera.seekbar.HorizontalSeekbar;
 import com.melbeno.nightvision.camera.seekbar.VerticalSeekbar;
 import com.melbeno.nightvision.camera.threads.BitmapEditorWorker;
 
@@ -130,6 +134,13 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
+	/** Whether the seekbar draws its white glider at x, above the track. */
+	private static boolean gliderDrawnAt(View seekbar, int x) {
+		Bitmap drawn = Bitmap.createBitmap(seekbar.getWidth(), seekbar.getHeight(), Bitmap.Config.ARGB_8888);
+		seekbar.draw(new Canvas(drawn));
+		return drawn.getPixel(x, seekbar.getHeight() / 2 - 7) == Color.WHITE;
+	}
+
 	private static int backgroundRes(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -187,13 +198,17 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		Camera camera = startSurface(preview(activity));
 		View llZoom = activity.findViewById(R.id.llZoom);
-		View seekbarZoom = activity.findViewById(R.id.seekbarZoom);
+		HorizontalSeekbar seekbarZoom = activity.findViewById(R.id.seekbarZoom);
 
 		assertEquals(View.VISIBLE, llZoom.getVisibility());
 		touch(seekbarZoom, seekbarZoom.getWidth(), 10);
 		assertEquals(30, camera.getParameters().getZoom());
 		touch(seekbarZoom, 0, 10);
 		assertEquals(0, camera.getParameters().getZoom());
+		// a value set in code moves the glider too: 15 of 0..30 sits mid-track
+		seekbarZoom.setProgress(15);
+		assertEquals(15, camera.getParameters().getZoom());
+		assertTrue(gliderDrawnAt(seekbarZoom, seekbarZoom.getWidth() / 2));
 
 		// the front camera has no zoom
 		activity.findViewById(R.id.btnChangeCamera).performClick();
@@ -201,7 +216,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void flashButtonTogglesTorch() {
+	public void flashButtonTogglesTorchOnlyOnCameraThatHasOne() {
+		shadowOf(Camera.open(0).getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
 		MainActivity activity = launch();
 		Camera camera = startSurface(preview(activity));
 		View btnFlash = activity.findViewById(R.id.btnFlash);
@@ -212,6 +228,15 @@ public class MainActivityTest {
 
 		btnFlash.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		assertEquals(R.drawable.flash_off, backgroundRes(btnFlash));
+
+		// the front camera has no torch, and its flash button shows again once the activity is recreated
+		activity.findViewById(R.id.btnChangeCamera).performClick();
+		activity = controller.recreate().get();
+		Camera front = startSurface(preview(activity));
+		btnFlash = activity.findViewById(R.id.btnFlash);
+		btnFlash.performClick();
+		assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, front.getParameters().getFlashMode());
 		assertEquals(R.drawable.flash_off, backgroundRes(btnFlash));
 	}
 

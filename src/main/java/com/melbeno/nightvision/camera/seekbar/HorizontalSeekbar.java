@@ -52,6 +52,10 @@ public class HorizontalSeekbar extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        // Each draw places the glider from progress, so setProgress moves it. minValue and
+        // maxValue must differ.
+        xPozGlider = ((float)(progress - minValue)/(float)(maxValue - minValue))*((float)canvasWidth - 2f * leftRightOffset) + leftRightOffset;
+
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         // Fill, then stroke the same rectangle, to give the white track a black outline.
