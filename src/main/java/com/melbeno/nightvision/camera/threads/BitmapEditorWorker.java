@@ -23,7 +23,7 @@ public class BitmapEditorWorker extends AsyncTask<Void,Void,Void>
      * Static, so there is one flag for every worker. The constructor sets it, and the loop ends
      * once it is false.
      */
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
     private int pixel;
     private int nongreen;
     private int green;
@@ -38,9 +38,9 @@ public class BitmapEditorWorker extends AsyncTask<Void,Void,Void>
     public int imageBrightness;
     private Matrix matrix;
     public boolean saveCurrentFrame = false;
-    public boolean dataAvailable = false;
+    public volatile boolean dataAvailable = false;
     public byte[] data;
-    public boolean workingOnData = false;
+    public volatile boolean workingOnData = false;
 
     public BitmapEditorWorker(Context ctx, int width, int height)
     {
@@ -73,8 +73,8 @@ public class BitmapEditorWorker extends AsyncTask<Void,Void,Void>
 
         while(isRunning){
 
-            // Checks every 1 ms until a frame is flagged.
-            while(!dataAvailable) {
+            // Checks every 1 ms until a frame is flagged or the worker is stopped.
+            while(!dataAvailable && isRunning) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * Shows the image for timeFullyVisible ms, then fades it out and hides it.
  */
-public class SplashViewer extends AsyncTask<Void,Void,Void>
+public class SplashViewer extends AsyncTask<Void,Integer,Void>
 {
     private long timeFullyVisible = 2000;
     private long intervalAlphaDrop = 16;
@@ -49,7 +49,7 @@ public class SplashViewer extends AsyncTask<Void,Void,Void>
             while(alphaValue>=0)//alpha drop
             {
                 Thread.sleep(intervalAlphaDrop);
-                publishProgress();
+                publishProgress(alphaValue);
                 alphaValue-=15;
             }
 
@@ -60,11 +60,11 @@ public class SplashViewer extends AsyncTask<Void,Void,Void>
     }
 
     @Override
-    protected void onProgressUpdate(Void... values)
+    protected void onProgressUpdate(Integer... values)
     {
         super.onProgressUpdate(values);
 
-        imgView.setAlpha(alphaValue);
+        imgView.setAlpha(values[0]);
     }
 
     @Override
