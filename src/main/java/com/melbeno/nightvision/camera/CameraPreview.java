@@ -50,7 +50,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		mHolder = getHolder();
 		mHolder.addCallback(this);
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
@@ -95,9 +95,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// The SDK checks guard the constants, which exist only from API 14 (continuous
 			// picture) and API 9 (continuous video); each mode is set only when the device lists
 			// it, so setParameters gets no unsupported value.
-			if (supportedFocusModes != null && Build.VERSION.SDK_INT >= 14 && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+			if (supportedFocusModes != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 				cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			else if (supportedFocusModes != null && Build.VERSION.SDK_INT >= 9 && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			else if (supportedFocusModes != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 				cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			else if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 				cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);

@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 		Camera c = null;
 		try {
 			// Camera.open(int) exists only from API 9.
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				c = Camera.open(cameraId); // attempt to get a Camera instance
 			else
 				c = Camera.open();
