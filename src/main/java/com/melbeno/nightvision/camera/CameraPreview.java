@@ -210,12 +210,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	// highlight/dimm other colors than green, 0 to 1
 	public void setNonGreenColorOffset(int progress) {
 		// Maps progress 0..255 to 0.0..1.0; 128 gives about 0.502.
-		this.nonGreencolorOffset = (double) progress / 255.0;
+		this.nonGreencolorOffset = progress / 255.0;
 	}
 
 	// highlight/dimm green color, 0 to 1
 	public void setGreenColorOffset(int progress) {
-		this.greenColorOffset = (double) progress / 255.0;
+		this.greenColorOffset = progress / 255.0;
 	}
 
 	// overall brightness
