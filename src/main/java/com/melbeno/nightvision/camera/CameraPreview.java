@@ -29,7 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private Camera.Parameters cameraParams;
 
 	// editor controls
-	private double nonGreencolorOffset = 1.0, greenColorOffset = 1.0;
+	private double nonGreenColorOffset = 1.0, greenColorOffset = 1.0;
 	private int imageBrightness;
 	// flash
 	private boolean isFlashOn = false;
@@ -191,7 +191,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					Thread.sleep(1);
 				}
 
-				bitmapEditor.nonGreencolorOffset = nonGreencolorOffset;
+				bitmapEditor.nonGreenColorOffset = nonGreenColorOffset;
 				bitmapEditor.greenColorOffset = greenColorOffset;
 				bitmapEditor.imageBrightness = imageBrightness;
 				// The buffer is stored before dataAvailable is raised, so the flag never announces
@@ -210,7 +210,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	// highlight/dimm other colors than green, 0 to 1
 	public void setNonGreenColorOffset(int progress) {
 		// Maps progress 0..255 to 0.0..1.0; 128 gives about 0.502.
-		this.nonGreencolorOffset = progress / 255.0;
+		this.nonGreenColorOffset = progress / 255.0;
 	}
 
 	// highlight/dimm green color, 0 to 1

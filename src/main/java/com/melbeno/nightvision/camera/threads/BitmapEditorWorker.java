@@ -33,7 +33,7 @@ public class BitmapEditorWorker extends AsyncTask<Void,Void,Void>
     public static int cameraId;
     private int iterator;
     private int iteratorLimit;
-    public double nonGreencolorOffset;
+    public double nonGreenColorOffset;
     public double greenColorOffset;
     public int imageBrightness;
     private Matrix matrix;
@@ -97,7 +97,7 @@ public class BitmapEditorWorker extends AsyncTask<Void,Void,Void>
                             //Black pixel becomes mid gray
                             pixel = 128;
                         }
-                        nongreen = (int) (pixel * nonGreencolorOffset) + imageBrightness;
+                        nongreen = (int) (pixel * nonGreenColorOffset) + imageBrightness;
                         green = (int) (pixel * greenColorOffset) + imageBrightness;
 
                         nongreen = (nongreen < 255) ? nongreen : 255;
